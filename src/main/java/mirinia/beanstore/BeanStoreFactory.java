@@ -116,7 +116,7 @@ public class BeanStoreFactory {
     public void setStorageDirectory(File storageDirectory) {
         if (environment != null) {
             String msg = "You cannot change the storage directory of {0} after it already has been used";
-            throw new ParamRuntimeException(msg);
+            throw new ParamRuntimeException(msg, this);
         }
         this.storageDirectory = storageDirectory;
     }
