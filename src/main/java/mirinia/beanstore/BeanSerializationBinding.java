@@ -164,7 +164,7 @@ public class BeanSerializationBinding<StoredType> extends TupleBinding
 				info.invokeSetter(bean, property, value);
 			} else {
 				// the property has been deleted since serializing
-				log.warn("Ignoring serialized property "+property+" in class "+type.getName()+
+				log.warn("Ignoring serialized property "+property+" in class "+info.getName()+
 						" which is no longer available in the current class version");
 			}
 			
@@ -191,7 +191,9 @@ public class BeanSerializationBinding<StoredType> extends TupleBinding
 	throws IndexOutOfBoundsException, IllegalArgumentException, InstantiationException, 
 	IllegalAccessException, ClassNotFoundException {
 		Object value = null;
-		if (type.equals(String.class)) {
+		if (type == null) {
+			// A null type name marks a null value, and no value bytes follow it.
+		} else if (type.equals(String.class)) {
 			value = input.readString();				
 		} else if (type.equals(Boolean.class) || type.equals(boolean.class)) {
 			value = input.readBoolean();
@@ -233,9 +235,9 @@ public class BeanSerializationBinding<StoredType> extends TupleBinding
 					className = input.readString();
 					Class itemType = getClassForName(className);
 					if (array == null) {
-						// The array's component type comes from the first item's stored name. With
-						// zero items no array is created and the value stays null.
-						array = Array.newInstance(itemType, itemCount);
+						// The array's component type comes from the stored array type, as the first item
+						// may be null. With zero items no array is created and the value stays null.
+						array = Array.newInstance(type.getComponentType(), itemCount);
 					}
 					Object item = readValue(input, itemType);
 					Array.set(array, i, item);
@@ -301,6 +303,7 @@ public class BeanSerializationBinding<StoredType> extends TupleBinding
 	 * @return the runtime class represented by className
 	 */
 	private static Class getClassForName(String className)	throws ClassNotFoundException {
+		if (className == null) return null; // the marker of a null value
 		// Class.forName cannot resolve primitive names such as "int", which writeTypeAndValue
 		// produces for primitives. They are mapped here.
 		if (className.equals("boolean")) {
@@ -367,8 +370,10 @@ public class BeanSerializationBinding<StoredType> extends TupleBinding
 			if (type.isPrimitive()) typeName = type.getName();
 			output.writeString(typeName);			
 		} else {
-			// With no value there is no runtime class, so the declared type name is written.
-			output.writeString(type.getName());
+			// With no value there is no runtime class, so a null type name is written as a marker,
+			// and no value follows it.
+			output.writeString((String)null);
+			return;
 		}
 		
 		if (type.equals(String.class)) {
@@ -405,7 +410,7 @@ public class BeanSerializationBinding<StoredType> extends TupleBinding
 				for (Object item : iterable) {
 					// Each item carries its own runtime class name, so mixed content can be read
 					// back item by item.
-					writeTypeAndValue(output, item.getClass(), item);					
+					writeTypeAndValue(output, item == null ? null : item.getClass(), item);					
 				}
 			} else if (type.isArray()) {
 				int itemCount = Array.getLength(value);

@@ -58,14 +58,16 @@ public class BeanStoreFactory {
     }
 
     /**
-     * Shuts down every store before closing the shared environment they use.
+     * Shuts down every store before closing the shared environment they use, if it was opened.
      */
     public void shutDown() {
         try {
             for (BeanStore store : idBeanStoreMap.values()) {
                 store.shutDown();
             }
-            environment.close();
+            if (environment != null) {
+                environment.close();
+            }
         }
         catch (DatabaseException e) {
             String msg = "Failed to suhtdown {0} with storage directory {1}";

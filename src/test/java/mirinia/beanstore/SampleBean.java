@@ -8,7 +8,8 @@ import java.util.Set;
 
 /**
  * The bean that the tests store. A new bean has booleanProperty true, an intProperty other than
- * 0, the same stringProperty as every other new bean, a dateProperty and an empty list and set.
+ * 0, the same stringProperty as every other new bean, a dateProperty, an empty list and set and
+ * no array.
  */
 public class SampleBean {
 
@@ -31,6 +32,8 @@ public class SampleBean {
     private List<String> listProperty = new ArrayList<String>();
 
     private Set<String> setProperty = new HashSet<String>();
+
+    private Integer[] arrayProperty;
 
     public SampleBean() {
     }
@@ -120,5 +123,13 @@ public class SampleBean {
 
     public void setSetProperty(Set<String> setProperty) {
         this.setProperty = setProperty;
+    }
+
+    public Integer[] getArrayProperty() {
+        return arrayProperty;
+    }
+
+    public void setArrayProperty(Integer[] arrayProperty) {
+        this.arrayProperty = arrayProperty;
     }
 }

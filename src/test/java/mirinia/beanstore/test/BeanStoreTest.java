@@ -5,6 +5,7 @@ import mirinia.beanstore.GenericQuery;
 import mirinia.beanstore.SampleBean;
 import mirinia.beanstore.StoreQuery;
 
+import java.util.Arrays;
 import java.util.Date;
 import java.util.LinkedList;
 import java.util.List;
@@ -145,6 +146,18 @@ public class BeanStoreTest extends BeanStoreTestBase {
         SampleBean bean2 = beanStore.get(KEY1);
         assertSampleBeansMatch(bean, bean2);
 
+        // null values, a null collection and null items come back as they were stored.
+        bean.setDateProperty(null);
+        bean.setSetProperty(null);
+        bean.getListProperty().add(null);
+        bean.setArrayProperty(new Integer[] { null, 1 });
+        beanStore.put(KEY2, bean);
+        bean2 = beanStore.get(KEY2);
+        assertNull(bean2.getDateProperty());
+        assertNull(bean2.getSetProperty());
+        assertEquals(bean.getListProperty(), bean2.getListProperty());
+        assertTrue(Arrays.equals(bean.getArrayProperty(), bean2.getArrayProperty()));
+
         // key does not exist.
         assertNull(beanStore.get(MISSING_KEY));
 
@@ -185,7 +198,7 @@ public class BeanStoreTest extends BeanStoreTestBase {
         // add another bean - should still be found also when adding afterwards (not only when indexed at creation).
         bean2 = new SampleBean();
         bean2.getListProperty().add("Zweitens");
-        beanStore.put(KEY2, bean);
+        beanStore.put(KEY2, bean2);
         results = beanStore.queryKeyword("listProperty", "Zweitens");
         expected = beanStore.arrayToList(bean, bean2);
         assertResultIsCorrect(expected, results, false);
