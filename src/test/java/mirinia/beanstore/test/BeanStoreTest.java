@@ -72,8 +72,8 @@ public class BeanStoreTest extends BeanStoreTestBase {
         stringStore.put(KEY1, value1);
         stringStore.put(KEY2, value2);
 
-        // Results follow the order of the requested keys, not storage order; line 71 checks the
-        // reversed request.
+        // Results follow the order of the requested keys, not storage order; the second get
+        // below checks the reversed request.
         List<String> values = stringStore.get(KEY1, KEY2);
         assertNotNull(values);
         assertEquals(value1, values.get(0));
